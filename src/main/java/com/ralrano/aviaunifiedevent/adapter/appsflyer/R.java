@@ -1,0 +1,6 @@
+package com.ralrano.aviaunifiedevent.adapter.appsflyer;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrano.aviaunifiedevent.adapter.facebook;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralrano.aviaunifiedevent.core;
+
+public final class R {
+    private R(){}
+}
