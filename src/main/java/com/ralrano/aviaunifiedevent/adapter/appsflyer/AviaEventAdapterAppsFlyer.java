@@ -118,7 +118,7 @@ public class AviaEventAdapterAppsFlyer implements AviaEventAdapter {
     }
 
     @Override
-    public void trackPurchase(String eventName, String category, JSONObject props, String revenue, String currencyStandard) {
+    public void trackPurchase(String eventName, String category, JSONObject props, String currencyStandard, String revenue) {
         getHandler().post(()->{
             try{
                 JSONObject props0 = new JSONObject();

@@ -159,7 +159,7 @@ public class AviaEventAdapterFacebook implements AviaEventAdapter {
     }
 
     @Override
-    public void trackPurchase(String eventName, String category, JSONObject props, String revenue, String currencyStandard) {
+    public void trackPurchase(String eventName, String category, JSONObject props, String currencyStandard, String revenue) {
         getHandler().post(()->{
             try{
                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
