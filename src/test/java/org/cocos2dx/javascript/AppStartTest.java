@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.aviaunifiedeventmanager.AviaUnifiedManager;
@@ -36,13 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 public class AppStartTest {
     private static HttpServer server;
     private static volatile int grayStatus = 200;
-    private static final AtomicInteger requests = new AtomicInteger();
 
     @BeforeClass
     public static void startGrayServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.incrementAndGet();
             byte[] body = "{\"code\":200,\"data\":{\"is_gray\":true}}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(grayStatus, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -90,18 +87,15 @@ public class AppStartTest {
 
     @Test
     public void fallsBackToAppsFlyerWhenTheGrayConfigFails() throws Exception {
-        int before = requests.get();
         grayStatus = 500;
         try {
+            AviaUnifiedManager.setIsInitSuccess(true);
             AviaUnifiedParams params = new AviaUnifiedParams();
             params.appId = BridgeJS.getAppID();
             params.deviceId = "device-1";
             AviaUnifiedManager.initAviaUnifiedEvent(RuntimeEnvironment.getApplication(), params, true);
-            // The start of this test's AFApplication and this one: 1 + 2 tries.
-            idleUntil(() -> requests.get() - before >= 3);
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(AviaUnifiedManager.getIsInitSuccess());
+            // Two tries, a second apart, then the failure is reported and AppsFlyer started directly.
+            idleUntil(() -> !AviaUnifiedManager.getIsInitSuccess() && firstLaunchReported());
         } finally {
             grayStatus = 200;
         }
