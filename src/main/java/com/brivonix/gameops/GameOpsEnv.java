@@ -14,7 +14,25 @@ public final class GameOpsEnv {
     public static final String SANDBOX = "sandbox";
     public static final String PROD = "prod";
 
+    /** Set by {@link #setHostOverride}; null keeps the built-in hosts. */
+    private static volatile String hostOverride;
+
     private GameOpsEnv() {}
+
+    /**
+     * Points every known environment at this base URL instead of its built-in host (a local
+     * server in runs and tests). Null restores the built-in hosts.
+     */
+    public static void setHostOverride(String baseUrl) {
+        hostOverride = baseUrl;
+    }
+
+    /** The base URL requests go to: the override when one is set, for known environments only. */
+    public static String baseUrlOf(String env) {
+        String host = hostOf(env);
+        String override = hostOverride;
+        return host != null && override != null ? override : host;
+    }
 
     /**
      * Returns the API host for an env string, or null when the value is not one

@@ -282,8 +282,8 @@ public abstract class WebChromeActivity extends WebViewActivity {
         window.setStatusBarColor(chromeColor);
         window.setNavigationBarColor(chromeColor);
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
-        controller.c(dark);
-        controller.b(dark);
+        controller.setAppearanceLightStatusBars(dark);
+        controller.setAppearanceLightNavigationBars(dark);
     }
 
     private static void tintButton(ImageButton button, @ColorInt int iconColor, @DrawableRes int background) {
@@ -341,19 +341,19 @@ public abstract class WebChromeActivity extends WebViewActivity {
 
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
         if (statusBarVisible) {
-            controller.e(WindowInsetsCompat.Type.g());
+            controller.show(WindowInsetsCompat.Type.statusBars());
         } else {
-            controller.a(WindowInsetsCompat.Type.g());
+            controller.hide(WindowInsetsCompat.Type.statusBars());
         }
         if (navigationBarVisible) {
-            controller.e(WindowInsetsCompat.Type.f());
+            controller.show(WindowInsetsCompat.Type.navigationBars());
         } else {
-            controller.a(WindowInsetsCompat.Type.f());
+            controller.hide(WindowInsetsCompat.Type.navigationBars());
         }
         // The swipe behavior is set only when a bar is hidden; showing all bars leaves the
         // previous behavior in place.
         if (hideAnySystemBar) {
-            controller.d(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
         // Re-applies the stored color after the visibility change. applyChromeColor never calls
         // back here, so there is no loop.

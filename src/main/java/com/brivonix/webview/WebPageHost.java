@@ -89,28 +89,28 @@ final class WebPageHost {
     static void setTitleBarBackButtonVisible(boolean visible) {
         WebPageActivity activity = getActivity();
         if (activity != null) {
-            activity.postNavigationBarVisible(visible);
+            activity.postTitleBarBackButtonVisible(visible);
         }
     }
 
     static void setBottomBarVisible(boolean visible) {
         WebPageActivity activity = getActivity();
         if (activity != null) {
-            activity.postStatusBarVisible(visible);
+            activity.postBottomBarVisible(visible);
         }
     }
 
     static void setStatusBarVisible(boolean visible) {
         WebPageActivity activity = getActivity();
         if (activity != null) {
-            activity.postTitleBarBackButtonVisible(visible);
+            activity.postStatusBarVisible(visible);
         }
     }
 
     static void setNavigationBarVisible(boolean visible) {
         WebPageActivity activity = getActivity();
         if (activity != null) {
-            activity.postTitleBarVisibleFlag(visible);
+            activity.postNavigationBarVisible(visible);
         }
     }
 

@@ -88,8 +88,8 @@ public final class SurveyActivity extends WebChromeActivity {
         // A configuration change recreates the activity, and reporting here would end the survey
         // early.
         if (!isChangingConfigurations()) {
-            reportOnce(isLoadFailed() ? "failed" : "closed",
-                    isLoadFailed() ? "load_error" : null, null);
+            reportOnce(isInError() ? "failed" : "closed",
+                    isInError() ? "load_error" : null, null);
         }
         SurveyLauncher.detach(this);
         super.onDestroy();
@@ -98,9 +98,9 @@ public final class SurveyActivity extends WebChromeActivity {
     @Override
     public void onBackPressed() {
         WebView view = getWebView();
-        if (!isLoadFailed() && view != null && view.canGoBack()) {
+        if (!isInError() && view != null && view.canGoBack()) {
             view.goBack();
-        } else if (isLoadFailed()) {
+        } else if (isInError()) {
             finishWith("failed", "load_error", null);
         } else {
             finishWith("closed", null, null);
@@ -151,7 +151,7 @@ public final class SurveyActivity extends WebChromeActivity {
     @Override
     protected void showErrorView() {
         handler.removeCallbacks(readyTimeout);
-        getPageController().showErrorState(
+        getPageController().showError(
                 getString(R.string.gameops_survey_load_failed),
                 getString(R.string.gameops_survey_close),
                 R.drawable.gameops_btn_filled,
