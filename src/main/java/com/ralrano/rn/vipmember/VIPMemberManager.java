@@ -18,7 +18,7 @@ import com.facebook.react.ReactRootView;
 
 import org.json.JSONObject;
 
-import util.UrlUtil;
+import url.UrlBuilder;
 
 /**
  * Entry point for the game: it sets up the session, fetches the RN bundle, opens and closes the
@@ -41,7 +41,7 @@ public class VIPMemberManager {
             Log.w(logTag, "checkForBundleUpdate: initPayload is null, skipping");
             return;
         }
-        String bundlePath = UrlUtil.buildUrl("https://bundles.example/releases/", "vipmember",
+        String bundlePath = UrlBuilder.Format.format("https://bundles.example/releases/", "vipmember",
                 initPayload.optString("env"), initPayload.optString("projectName"), "");
         Log.d(logTag, "checkForBundleUpdate: " + bundlePath);
         HotUpdateManager.getInstance().loadBundle(bundlePath);
@@ -72,7 +72,7 @@ public class VIPMemberManager {
         String env = params.optString("env");
         String projectName = params.optString("projectName");
         HotUpdateManager.getInstance().init(context);
-        HotUpdateManager.getInstance().loadBundle(UrlUtil.buildUrl("https://bundles.example/releases/", "vipmember", env, projectName, ""));
+        HotUpdateManager.getInstance().loadBundle(UrlBuilder.Format.format("https://bundles.example/releases/", "vipmember", env, projectName, ""));
     }
 
 

@@ -18,7 +18,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import app.hotreload.HotUpdateManager;
 
-import json.JsonConverter;
+import converter.JsonConverter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -27,7 +27,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import rnhost.ReactHost;
+import t0.ReactHost;
 
 /**
  * Shows the preloaded RN root view full screen and forwards lifecycle, back and permission events

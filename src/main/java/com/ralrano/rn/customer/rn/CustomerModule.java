@@ -17,9 +17,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import java.util.ArrayList;
 import java.util.List;
 
-import convert.JsonConverter;
+import converter.JsonConverter;
 
-import session.SessionManager;
+import customerservice.SessionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +113,7 @@ public class CustomerModule extends ReactContextBaseJavaModule {
     private void sendDataToRNInternal(JSONObject message) {
         try {
             // A conversion or emit failure is only logged; the message is dropped, not re-queued.
-            WritableMap params = JsonConverter.convertJsonToMap(message);
+            WritableMap params = JsonConverter.toWritableMap(message);
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onAviaCustomerMessage", params);
         } catch (Exception e) {
             Log.e(TAG, "Error sending data to RN", e);

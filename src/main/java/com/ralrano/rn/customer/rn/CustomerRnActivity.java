@@ -18,8 +18,8 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.safedk.android.utils.Logger;
 
-import rnhost.RnHostManager;
-import rnhost.RnReactHost;
+import reacthost.RnHostManager;
+import rnhost.RnHost;
 
 import rnutil.OrientationFixUtil;
 import rnutil.RnLogger;
@@ -28,7 +28,7 @@ public class CustomerRnActivity extends AppCompatActivity implements PermissionA
 
   private static final String TAG = "CustomerRnActivity";
   // 持有 Host 的引用，确保在整个生命周期中各个方法使用的 Instance 一致
-  private RnReactHost reactHost;
+  private RnHost reactHost;
 
   @Nullable private com.facebook.react.modules.core.PermissionListener permissionListener;
   @Nullable private Callback pendingCallback;

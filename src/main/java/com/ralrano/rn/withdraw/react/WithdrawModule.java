@@ -14,8 +14,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jsonutil.JsonConverter;
-import sdk.CryptoUtil2;
+import com.ralrano.rn.payment.utils.RsaUtil;
+import converter.JsonConverter;
 import sdk.EventTracker;
 import sdk.SessionManager;
 
@@ -120,7 +120,7 @@ public class WithdrawModule extends ReactContextBaseJavaModule  {
     @ReactMethod
     public void encryptData(String rawStr ,Promise promise) {
         try {
-            promise.resolve(CryptoUtil2.encrypt(rawStr));
+            promise.resolve(RsaUtil.encrypt(rawStr));
         } catch (Exception e) {
             e.printStackTrace();
             promise.reject("E_EXCEPTION", e);
