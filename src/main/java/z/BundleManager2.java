@@ -111,8 +111,11 @@ public class BundleManager2 {
                 throw new IOException("bundle md5 mismatch");
             }
             install(bundle, remote);
-            bundleLoader = new BundleLoader(bundleDir, config.getModuleName());
-            post(() -> listener.onSuccess(task, version));
+            // The new loader is published on the main thread, together with onSuccess.
+            post(() -> {
+                bundleLoader = new BundleLoader(bundleDir, config.getModuleName());
+                listener.onSuccess(task, version);
+            });
         } catch (Exception e) {
             Log.e(TAG, "update failed at " + task.getStage(), e);
             post(() -> listener.onError(task, e));

@@ -74,6 +74,14 @@ public final class RnTestSupport {
         return result;
     }
 
+    /** A device always has a native library folder, which SoLoader.init reads; Robolectric has none. */
+    public static void giveNativeLibraryDir() throws Exception {
+        android.content.pm.ApplicationInfo info = org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = java.nio.file.Files.createTempDirectory("lib").toString();
+        }
+    }
+
     /** Sets a field of a singleton (or a static one when target is a Class) between tests. */
     public static void setField(Object target, String name, Object value) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
