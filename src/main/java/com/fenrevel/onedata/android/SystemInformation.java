@@ -92,7 +92,7 @@ public class SystemInformation {
 
         try {
             if (contextCompat == null) {
-                int versionInt = ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
+                int versionInt = Context.RECEIVER_VISIBLE_TO_INSTANT_APPS;
                 contextCompat = ContextCompat.class;
             }
         } catch (Exception ignored) {

@@ -434,8 +434,8 @@ public class ODPresetDeviceInfoExt {
 
     private static String getPushStatus(){
         Context context = ODConfigPrivate.getInstance().getContext();
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.d(context);
-        boolean isEnabled = notificationManager.a();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        boolean isEnabled = notificationManager.areNotificationsEnabled();
         return  isEnabled ?  "true": "false";
     }
 
