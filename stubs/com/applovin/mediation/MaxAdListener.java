@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AppLovin MAX (an ad service that no registry serves): a plain local ad that loads,
+ * shows in AppLovinFullscreenActivity, is clicked and hidden, and reports to the listeners set.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdListener {
+    void onAdLoaded(MaxAd ad);
+
+    void onAdLoadFailed(String adUnitId, MaxError error);
+
+    void onAdDisplayed(MaxAd ad);
+
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+
+    void onAdClicked(MaxAd ad);
+
+    void onAdHidden(MaxAd ad);
+}

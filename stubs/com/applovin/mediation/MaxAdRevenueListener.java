@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AppLovin MAX (an ad service that no registry serves): a plain local ad that loads,
+ * shows in AppLovinFullscreenActivity, is clicked and hidden, and reports to the listeners set.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}
