@@ -24,7 +24,11 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         BridgeJS.appActivity = this;
         bridgeJS = new BridgeJS();
-
+        AviaKYCVerificationHelper.getInstance(this);
+        UserAvatarHelper.getInstance(this);
+        AppLovinHelper.getInstance(this).init();
+        AviaAccountBridgeJS.init(this, mFrameLayout);
+        AviaCustomerBridgeJS.init(this, mFrameLayout);
 
         handleShortcutAction(getIntent());
     }
@@ -66,20 +70,28 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             switch (requestCode) {
                 case AviaConst.CAMERA_REQUEST_CODE_KYC:
+                    AviaKYCVerificationHelper.imagePickerController_Camera();
                     break;
                 case AviaConst.CAMERA_CUT_REQUEST_CODE_KYC:
+                    AviaKYCVerificationHelper.imagePickerController_CameraCut();
                     break;
                 case AviaConst.ALBUM_RESULT_CODE_KYC:
+                    AviaKYCVerificationHelper.imagePickerController_Library(this, data);
                     break;
                 case AviaConst.ALBUM_CUT_RESULT_CODE_KYC:
+                    AviaKYCVerificationHelper.imagePickerController_LibraryCut();
                     break;
                 case AviaConst.CAMERA_REQUEST_CODE_Avatar:
+                    UserAvatarHelper.imagePickerController_Camera();
                     break;
                 case AviaConst.CAMERA_CUT_REQUEST_CODE_Avatar:
+                    UserAvatarHelper.imagePickerController_CameraCut(data);
                     break;
                 case AviaConst.ALBUM_RESULT_CODE_Avatar:
+                    UserAvatarHelper.imagePickerController_Library(this, data);
                     break;
                 case AviaConst.ALBUM_CUT_RESULT_CODE_Avatar:
+                    UserAvatarHelper.imagePickerController_LibraryCut();
                     break;
                 default:
                     break;

@@ -188,7 +188,7 @@ public class AviaKYCVerificationHelper {
 
         _CameraDiskCachePath=   appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         String photoName = KYC_Userid + "_" + (new Date()).getTime() + ".png";
-        _CameraImage1 = _CameraDiskCachePath + "camera" + photoName;  //path image 1
+        _CameraImage1 = _CameraDiskCachePath + "/camera" + photoName;  //path image 1
         AppLog.d(TAG,"openCameraForUtil, image1 = " + _CameraImage1);
         _CameraFile = new File(_CameraImage1);
         _CameraUri = Uri.fromFile(_CameraFile);
@@ -203,7 +203,7 @@ public class AviaKYCVerificationHelper {
 
     //Camera & Library
     public static void imagePickerController_Camera() throws IOException {
-        _CameraImage2 = _CameraDiskCachePath +  "temp.jpg";
+        _CameraImage2 = _CameraDiskCachePath +  "/temp.jpg";
         pictureManager(appActivity,_CameraImage1);
         openCameraCrop(appActivity , _CameraImage2,_CameraFile,273);
     }

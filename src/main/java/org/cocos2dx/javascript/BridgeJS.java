@@ -61,15 +61,60 @@ public class BridgeJS {
     /** Before the game activity exists the data is only kept in its field. */
     private static void sendToJS(String funcName, JSONObject json) {
         if (appActivity != null && appActivity.bridgeJS != null) {
-            appActivity.bridgeJS.customerCallBack(funcName, json);
+            try {
+                appActivity.bridgeJS.customerCallBack(funcName, json);
+            } catch (org.json.JSONException e) {
+                AppLog.d(TAG, funcName + ": " + e.getMessage());
+            }
         }
     }
 
-    public void customerCallBack(String funcName, JSONObject data) {
+    /** Declared to throw JSONException: LocationHelper catches it around this call. */
+    public void customerCallBack(String funcName, JSONObject data) throws org.json.JSONException {
         final String jsFunc = "window.BridgeJS?.customerCallBack(" + JSONObject.quote(funcName) + "," + data + ");";
         AppLog.d(TAG, "customerCallBack " + jsFunc);
         if (appActivity != null) {
             appActivity.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(jsFunc));
         }
+    }
+
+    /* Entry points the game's JS calls for the shell's jobs (issue 3); JSON text in, text out. */
+
+    public static String getLocation(String json) throws org.json.JSONException {
+        LocationHelper.getLocation(appActivity, convertToJSONObjectWithJSONString(json));
+        return "";
+    }
+
+    public static String vibrate(String json) throws org.json.JSONException {
+        LocationHelper.vibrate(appActivity, convertToJSONObjectWithJSONString(json));
+        return "";
+    }
+
+    public static String getLocalData(String key) {
+        return LocalStoreHelper.getInstance().getLocalValueByKey(key);
+    }
+
+    public static String setLocalData(String key, String value) {
+        LocalStoreHelper.getInstance().setLocalData(key, value);
+        return "";
+    }
+
+    public static String cleanLocalData() {
+        LocalStoreHelper.getInstance().cleanAllData();
+        return "";
+    }
+
+    public static String updateAppShortcuts(String json) {
+        return String.valueOf(AppShortcutsManager.updateAppShortcuts(appActivity, json));
+    }
+
+    public static String preLoadAd() throws org.json.JSONException {
+        AppLovinHelper.getInstance(appActivity).preLoadAd();
+        return "";
+    }
+
+    public static String showAd(String json) throws org.json.JSONException {
+        AppLovinHelper.getInstance(appActivity).showAd(convertToJSONObjectWithJSONString(json));
+        return "";
     }
 }

@@ -202,7 +202,7 @@ public class UserAvatarHelper {
         //拍摄图像的保存目录
         _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         final String takePhotoImageName = _userID_Avatar + "_" +(new Date()).getTime() +".png";
-        _CameraImage1 = _CameraDiskCachePath + takePhotoImageName;      //文件路径为拍摄相册
+        _CameraImage1 = _CameraDiskCachePath + "/" + takePhotoImageName;      //文件路径为拍摄相册
         AppLog.d(TAG, "openCameraForUtil, image1 = " + _CameraImage1);
         _CameraFile = new File(_CameraImage1);
         _CameraUri = Uri.fromFile(_CameraFile);
@@ -538,7 +538,7 @@ public class UserAvatarHelper {
         /**
          * 开始裁剪
          * **/
-        _CameraImage2 = _CameraDiskCachePath + "temp.JPEG";
+        _CameraImage2 = _CameraDiskCachePath + "/temp.JPEG";
 
         pictureManager(appActivity,_CameraImage1);
         openCameraCrop(appActivity,_CameraImage2,_CameraFile,1365);
