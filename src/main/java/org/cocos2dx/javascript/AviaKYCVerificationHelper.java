@@ -485,9 +485,9 @@ public class AviaKYCVerificationHelper {
             uri = Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (cameraFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // Apps may not write _data into MediaStore (Android 10+): a file not in it is
+                // shared through the FileProvider, as UserAvatarHelper does.
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", cameraFile);
             } else {
                 uri = null;
             }

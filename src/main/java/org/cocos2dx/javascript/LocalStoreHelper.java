@@ -153,6 +153,13 @@ public class LocalStoreHelper {
             writeData();
         }else{
             initData();
+            // The key pair written with the file is read back, so encrypt/decrypt work after a restart.
+            try {
+                KeyStoreUtil.privateKey_ = KeyStoreUtil.getPrivateKey(cur_data.getString("privateKey"));
+                KeyStoreUtil.publicKey_ = KeyStoreUtil.getPublicKey(cur_data.getString("publicKey"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

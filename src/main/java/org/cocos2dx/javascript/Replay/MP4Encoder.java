@@ -126,13 +126,11 @@ public class MP4Encoder {
 
     /** ARGB pixels to NV12 (Y plane, then interleaved U and V at quarter size). */
     private byte[] toNV12(Bitmap frame) {
-        int[] argb = new int[width * height];
-        frame.getPixels(argb, 0, width, 0, 0, width, height);
         byte[] yuv = new byte[width * height * 3 / 2];
         int uv = width * height;
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
-                int c = argb[j * width + i];
+                int c = frame.getPixel(i, j);
                 int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
                 yuv[j * width + i] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
                 if ((j & 1) == 0 && (i & 1) == 0) {
