@@ -95,10 +95,8 @@ public class CocosJobsTest {
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear(); // roots of the previous test's data dir
-        // What the Facebook AAR's init provider does on a device with the app id in the manifest.
-        com.facebook.FacebookSdk.setApplicationId("1234");
-        com.facebook.FacebookSdk.setClientToken("token");
-        com.facebook.FacebookSdk.sdkInitialize(app);
+        // Robolectric starts no provider by itself: start the Facebook AAR's, as a device does.
+        org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
     }
 
     private static AppActivity start(Intent intent) {
