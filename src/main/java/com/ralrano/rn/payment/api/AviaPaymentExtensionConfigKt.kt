@@ -37,19 +37,19 @@ fun AviaPaymentManager.setGps(gps: String) {
  * [setUniqueDeviceId]
  */
 fun AviaPaymentManager.setHotVersion(hotVersion: String) {
-    GameConfigHelper.setHotVersion(hotVersion)
+    GameConfigHelper.hotVersion = hotVersion
 }
 
 /**
  * [setUniqueDeviceId]
  */
 fun AviaPaymentManager.setPluginPlatform(pluginPlatform: String) {
-    GameConfigHelper.setPluginPlatform(pluginPlatform)
+    GameConfigHelper.pluginPlatform = pluginPlatform
 }
 
 /**
  * [setUniqueDeviceId]
  */
 fun AviaPaymentManager.setPluginVersion(pluginVersion: String) {
-    GameConfigHelper.setPluginVersion(pluginVersion)
+    GameConfigHelper.pluginVersion = pluginVersion
 }

@@ -26,7 +26,7 @@ import com.ralrano.rn.payment.helper.VersionHelper
 import com.ralrano.rn.payment.hotfix.BundleManager
 import com.ralrano.rn.payment.ui.PaymentRnActivity
 import com.ralrano.rn.payment.utils.GsonUtil
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
@@ -63,7 +63,7 @@ object AviaPaymentManager {
      */
     @Throws(ParamWrongException::class)
     fun start(context: Context, config: AviaPaymentConfig) {
-        GameConfigHelper.sourceFlag = config.sourceFlag.lowercase()
+        GameConfigHelper.setSourceFlag(config.sourceFlag.lowercase())
         TrackHelper.init(context)
         trackPaymentSdkInit()
         try {
@@ -91,10 +91,10 @@ object AviaPaymentManager {
             )
             GameConfigHelper.appId = config.appID
             TokenHelper.bizToken = config.userToken
-            GameConfigHelper.paymentMode = config.environment
-            GameConfigHelper.logMode = config.logMode
-            GameConfigHelper.AK = config.accessKey
-            GameConfigHelper.SK = config.secretKey
+            GameConfigHelper.setPaymentMode(config.environment)
+            GameConfigHelper.setLogMode(config.logMode)
+            GameConfigHelper.setAK(config.accessKey)
+            GameConfigHelper.setSK(config.secretKey)
             delegate = protocol
 
             BundleManager.getInstance().init(context)
@@ -118,7 +118,7 @@ object AviaPaymentManager {
                 "https://bundles.example/sdk/",
                 VersionHelper.SDK_NAME,
                 EnvironmentHelper.env,
-                GameConfigHelper.getGameConfig().sourceFlag,
+                GameConfigHelper.gameConfig.sourceFlag,
                 "3"
             )
         )
@@ -142,7 +142,7 @@ object AviaPaymentManager {
             if (TokenHelper.bizToken != token) {
                 TokenHelper.bizToken = token
                 if (BridgeModule.rnStarted) {
-                    BridgeMgr.getBridgeModule()?.updateUserToken()
+                    BridgeMgr.bridgeModule?.updateUserToken()
                 }
             }
         }
@@ -161,7 +161,7 @@ object AviaPaymentManager {
             mainHandler.post {
                 delegate?.paymentManagerDidComplete(
                     null, null,
-                    AviaException("payment not init", AviaException.aviaPaymentErrorCodeOpenFailed)
+                    AviaException("payment not init", AviaException.AviaPaymentErrorCodeOpenFailed)
                 )
             }
             // Analytics errors are caught so they cannot break the failure path.
@@ -183,7 +183,7 @@ object AviaPaymentManager {
             mainHandler.post {
                 delegate?.paymentManagerDidComplete(
                     null, null,
-                    AviaException("token is empty", AviaException.aviaPaymentErrorCodeOpenFailed)
+                    AviaException("token is empty", AviaException.AviaPaymentErrorCodeOpenFailed)
                 )
             }
             try {
@@ -230,9 +230,9 @@ object AviaPaymentManager {
         BridgeHelper.gameProduct = gameProduct
         BridgeHelper.payRequest = request
         // Missing request fields are stored as empty strings.
-        GameConfigHelper.countryCode = request.countryCode ?: ""
-        GameConfigHelper.currencyCode = request.currencyCode ?: ""
-        GameConfigHelper.lang = request.lang ?: ""
+        GameConfigHelper.setCountryCode(request.countryCode ?: "")
+        GameConfigHelper.setCurrencyCode(request.currencyCode ?: "")
+        GameConfigHelper.setLang(request.lang ?: "")
         PaymentRnActivity.startActivity(activity)
         BridgeModule.presentPaymentReactViewWrap()
 
@@ -255,7 +255,7 @@ object AviaPaymentManager {
 
     fun dismissPayment() {
         if (VersionHelper.version === VersionHelper.Version.ReactNative) {
-            BridgeMgr.getBridgeModule()?.sendCloseRnPageMessage()
+            BridgeMgr.bridgeModule?.sendCloseRnPageMessage()
         }
     }
 

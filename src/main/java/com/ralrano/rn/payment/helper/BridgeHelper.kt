@@ -48,7 +48,7 @@ object BridgeHelper {
         // the next header built.
         header.put("ip", IpUtil.getIpAddress(context))
         header.put("app-hot-version", GameConfigHelper.gameConfig.hotVersion)
-        header.put("sdk-version", AviaPaymentManager.getVersion())
+        header.put("sdk-version", AviaPaymentManager.version)
         header.put("sdk-hot-version", VersionHelper.rnLastVersion)
         header.put("sdk-plugin-version", GameConfigHelper.pluginVersion)
         header.put("lang", GameConfigHelper.gameConfig.lang)
