@@ -47,7 +47,7 @@ class PaymentRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandler {
                 override fun getPackages(): List<ReactPackage> =
                     listOf(MainReactPackage(null), BridgePackage()) + PaymentPackageUtil.getAllThirdPackages()
 
-                override fun getJSBundleFile(): String? = BundleManager.getInstance().getCurrentBundle()?.path
+                override fun getJSBundleFile(): String? = BundleManager.getInstance().getCurrentBundle()?.bundlePath
 
                 override fun getBundleAssetName(): String = "payment.android.bundle"
 
