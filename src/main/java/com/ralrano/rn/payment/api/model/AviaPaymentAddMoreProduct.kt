@@ -14,4 +14,4 @@ class AviaPaymentAddMoreProduct(
         var selected: Boolean?,
         val overRate: String?,
         var badgeType: AviaPaymentAddMoreBadgeType?
-) : AviaPaymentProduct(productID, title, iconPath, assets)
+) : AviaPaymentProduct(null, productID, null, assets)
