@@ -206,7 +206,7 @@ public class OneAnalyticsSDKTest {
         config.sourceFlag = "test";
         config.url = url();
         OneAnalyticsSDK.sharedInstance().startWithConfig(config);
-        waitUntil(() -> db().getAllEventCount() == 2, "first_open and device_enter stored before the config");
+        waitUntil(() -> db().getAllEventCount() == 2, "first_open and device_enter stored before the config " + db().getAllEventCount());
         configGate.countDown();
         awaitEvent("first_open");
         awaitEvent("device_enter");
