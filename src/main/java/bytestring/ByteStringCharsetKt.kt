@@ -1,5 +1,7 @@
 package bytestring
 
+import kotlinx.io.bytestring.ByteString
+
 import java.nio.charset.Charset
 
 /**

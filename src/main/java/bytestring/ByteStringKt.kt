@@ -1,9 +1,11 @@
 package bytestring
 
+import kotlinx.io.bytestring.ByteString
+
 /**
- * Empty input goes to ByteString.empty() instead of wrapping a zero-length array.
+ * Empty input goes to ByteString() instead of wrapping a zero-length array.
  */
-public fun ofBytes(vararg bytes: Byte): ByteString = if (bytes.isEmpty()) ByteString.empty() else ByteString.of(bytes)
+public fun ofBytes(vararg bytes: Byte): ByteString = if (bytes.isEmpty()) ByteString() else ByteString(bytes)
 
 /**
  * Returns the bytes encoded as a hex string.
